@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -184,6 +185,9 @@ public class BgView extends View implements IUpdateable, SensorEventListener,
 	}
 
 	public void onResume() {
+		SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
+				SensorManager.SENSOR_DELAY_UI);
 		mCoverAlpha = 255;
 		if (mBgCircleCells != null) {
 			for (int i = mBgCircleCells.size() - 1; i >= 0; i--) {
@@ -194,6 +198,7 @@ public class BgView extends View implements IUpdateable, SensorEventListener,
 	}
 
 	public void onPause() {
+		((SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
 		if (mBgCircleCells != null) {
 			for (int i = mBgCircleCells.size() - 1; i >= 0; i--) {
 				mBgCircleCells.get(i).setmIsVisiable(false);

@@ -487,7 +487,9 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 	}
 
 	public void updateAlarmInfo() {
-
+		if (mDateTimeLayout != null) {
+			mDateTimeLayout.updateAlarmInfo();
+		}
 	}
 
 	public void updateBatteryLevel(int level) {

@@ -21,11 +21,10 @@ import android.widget.TextView;
 import com.evrotia.goscreenlock.theme.cjpzing.Global;
 import com.evrotia.goscreenlock.theme.cjpzing.R;
 import com.evrotia.goscreenlock.theme.cjpzing.util.CustomTypefaceTextView;
+import com.evrotia.goscreenlock.theme.cjpzing.util.Util;
 import com.evrotia.goscreenlock.theme.cjpzing.util.Values;
 import com.evrotia.goscreenlock.theme.cjpzing.view.impl.IUpdateable;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -161,18 +160,7 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        InputStream is = context.getResources().openRawResource(id);
-        Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(is, null, opt);
-        } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        return bmp;
+        return Util.decodeStream(context, id, opt);
     }
 
     private void addBgView() {
@@ -339,8 +327,8 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
             cal.setTime(now);
 
             if (RootView.sIsTime24 == 0) { // 0表示12时制
-                // HOUR runs 0 to 11, so noon and midnight show as "00" in 12-hour mode.
-                num = String.valueOf(cal.get(Calendar.HOUR));
+                // HOUR runs 0 to 11; its 0 (noon and midnight) shows as 12 in 12-hour mode.
+                num = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR));
             } else {
                 num = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
             }
@@ -428,9 +416,10 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
      * 初始化闹钟分区View
      */
     private void initAlarm() {
-        // Each call builds a new clock layout, places it below the date block and adds it to
-        // mDateTimeLayout.
+        // Each call builds a new clock layout in place of the last one, places it below the date
+        // block and adds it to mDateTimeLayout.
         if (mContext != null) {
+            mDateTimeLayout.removeView(mClockLayout);
             mClockLayout = new RelativeLayout(mContext);
             LayoutParams alarmParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             alarmParams.addRule(RelativeLayout.BELOW, mPosDateLayout);
@@ -443,6 +432,7 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
             mClockView.setLayoutParams(alarmParams1);
             mClockView.setTextColor(Color.WHITE);
             mClockView.setId(mPosAlarm);
+            mClockView.setText(mNextClock);
 
             isAlarm();
 
@@ -482,7 +472,7 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
      * 更新闹钟信息
      */
     public void updateAlarmInfo() {
-        if (isAlarm() && mClockLayout != null && mContext != null) {
+        if (isAlarm() && mDateTimeLayout != null && mContext != null) {
             // A numeric value is treated as epoch milliseconds and reformatted as the short
             // weekday and 24-hour time, e.g. "Mon 07:30", in the default locale.
             if (Global.isNumeric(mNextClock)) {

@@ -166,6 +166,11 @@ public class RootView extends FrameLayout {
 			mWeatherInfo.setWeatherLowTemperature(theSaveInstanceState
 					.getFloat("lowtemperature", S_MAX_TEMPERTURE));
 
+			// flash light service
+			Intent intent = new Intent();
+			intent.setClass(getContext(), FlashlightOpenService.class);
+			getContext().startService(intent);
+
 			// With the weather service off, the last stored record is used. For manual location it
 			// is used only when its city id matches the configured one, ignoring case. For
 			// automatic location it is used unless the user just switched from manual, since the
@@ -228,11 +233,6 @@ public class RootView extends FrameLayout {
 						sendWeatherInfo(true, mWeatherInfo);
 					}
 				}
-
-				// flash light service
-				Intent intent = new Intent();
-				intent.setClass(getContext(), FlashlightOpenService.class);
-				getContext().startService(intent);
 
 				// 启动天气服务
 				Intent weatherIntent = new Intent();

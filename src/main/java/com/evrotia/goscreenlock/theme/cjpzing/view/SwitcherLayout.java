@@ -26,7 +26,7 @@ import com.evrotia.goscreenlock.theme.cjpzing.util.Values;
 import com.evrotia.goscreenlock.theme.cjpzing.view.impl.IUpdateable;
 
 public class SwitcherLayout extends RelativeLayout implements IUpdateable,
-        OnClickListener {
+        View.OnClickListener {
 
     private BitmapDrawable mWifi;
 

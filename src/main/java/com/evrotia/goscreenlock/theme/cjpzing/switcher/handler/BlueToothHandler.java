@@ -117,51 +117,49 @@ class BlueToothHandler implements ISwitcherable {
 
 	@Override
 	public void switchState() {
-		if (mAdapter != null) {
-			// Sent before every attempt, even when the attempt then shows a tip or fails.
-			Intent i = new Intent(BroadcastBean.CLICKABLE_BLUTH);
-			mContext.sendBroadcast(i);
-			int state = isOn();
-			if (state == ON) {
+		// Sent before every attempt, even when the attempt then shows a tip or fails.
+		Intent i = new Intent(BroadcastBean.CLICKABLE_BLUTH);
+		mContext.sendBroadcast(i);
+		int state = isOn();
+		if (state == ON) {
+			try {
+				// A SecurityException here skips the state change; a toast request and
+				// FAILED_BLUTH go out instead.
+				mAdapter.disable();
+			} catch (SecurityException e) {
+				Intent toastIntent = new Intent(
+						"com.gau.go.launcherex.gowidget.framework.ACTION_GO_WIDGET_TOAST_SWITCH");
+				toastIntent
+						.putExtra(
+								"extra_toast_string",
+								mContext.getResources().getString(
+										R.string.bluetooth_internal_error));
+				mContext.sendBroadcast(toastIntent);
 				try {
-					// A SecurityException here skips the state change; a toast request and
-					// FAILED_BLUTH go out instead.
-					mAdapter.disable();
-				} catch (SecurityException e) {
-					Intent toastIntent = new Intent(
-							"com.gau.go.launcherex.gowidget.framework.ACTION_GO_WIDGET_TOAST_SWITCH");
-					toastIntent
-							.putExtra(
-									"extra_toast_string",
-									mContext.getResources().getString(
-											R.string.bluetooth_internal_error));
-					mContext.sendBroadcast(toastIntent);
-					try {
-						Intent intent = new Intent(BroadcastBean.FAILED_BLUTH);
-						mContext.sendBroadcast(intent);
-					} catch (ActivityNotFoundException anfe) {
-					}
+					Intent intent = new Intent(BroadcastBean.FAILED_BLUTH);
+					mContext.sendBroadcast(intent);
+				} catch (ActivityNotFoundException anfe) {
 				}
-			} else if (state == OFF) {
-				// The result is not checked; the new state arrives later through
-				// ACTION_STATE_CHANGED.
-				mAdapter.enable();
-
-			} else if (state == AIR_DISABLE) {
-				// Listeners get STATUS 2 before the tip is shown.
-				sendBroacast();
-				Intent i1 = new Intent(mContext, ToastActivity.class);
-				// Needed to start an activity from a context that may not be an Activity.
-				i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				i1.putExtra("stringId", R.string.bluetooth_airplane_on_tips);
-				mContext.startActivity(i1);
-			} else {
-				sendBroacast();
-				Intent i1 = new Intent(mContext, ToastActivity.class);
-				i1.putExtra("stringId", R.string.bluetooth_no_adapter);
-				i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(i1);
 			}
+		} else if (state == OFF) {
+			// The result is not checked; the new state arrives later through
+			// ACTION_STATE_CHANGED.
+			mAdapter.enable();
+
+		} else if (state == AIR_DISABLE) {
+			// Listeners get STATUS 2 before the tip is shown.
+			sendBroacast();
+			Intent i1 = new Intent(mContext, ToastActivity.class);
+			// Needed to start an activity from a context that may not be an Activity.
+			i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i1.putExtra("stringId", R.string.bluetooth_airplane_on_tips);
+			mContext.startActivity(i1);
+		} else {
+			sendBroacast();
+			Intent i1 = new Intent(mContext, ToastActivity.class);
+			i1.putExtra("stringId", R.string.bluetooth_no_adapter);
+			i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mContext.startActivity(i1);
 		}
 	}
 
