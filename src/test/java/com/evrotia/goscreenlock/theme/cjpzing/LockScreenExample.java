@@ -168,7 +168,7 @@ public class LockScreenExample {
 			return (ViewGroup) ((ViewGroup) pager.getChildAt(2)).getChildAt(n);
 		}
 
-		/** A finger going down at (x, y), moving through the given points and lifting. */
+		/** A finger going down at (x, y), moving through the given points and lifting; then idles. */
 		public void drag(View target, float x, float y, float... moves) {
 			long down = SystemClock.uptimeMillis();
 			target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -178,6 +178,7 @@ public class LockScreenExample {
 				target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, x, y, 0));
 			}
 			target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
