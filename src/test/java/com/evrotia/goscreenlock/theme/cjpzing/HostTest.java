@@ -1,6 +1,6 @@
 package com.evrotia.goscreenlock.theme.cjpzing;
 
-import android.content.Context;
+import android.app.Application;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -19,7 +19,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
 
-	protected final Context app = RuntimeEnvironment.getApplication();
+	protected final Application app = RuntimeEnvironment.getApplication();
 	private final List<Host> mHosts = new ArrayList<Host>();
 
 	protected Host start(Bundle bundle) {
