@@ -204,14 +204,16 @@ public class LockScreenTest extends HostTest {
 		for (int i = 0; i < lefts.length; i++) {
 			assertTrue(cells.get(i).getmRectF().left > lefts[i]);
 		}
-		long end = System.currentTimeMillis() + 2100;
-		while (System.currentTimeMillis() < end) {
+		// every 2 s new ones may come, within the limits of their level
+		List<BgCircleCell> added;
+		long end = System.currentTimeMillis() + 7000;
+		do {
 			bgView.draw(canvas);
 			Thread.sleep(50);
-		}
-		List<BgCircleCell> now = new ArrayList<BgCircleCell>((List<BgCircleCell>) field(bgView, "mBgCircleCells"));
-		now.removeAll(cells);
-		assertFalse(now.isEmpty());
+			added = new ArrayList<BgCircleCell>((List<BgCircleCell>) field(bgView, "mBgCircleCells"));
+			added.removeAll(cells);
+		} while (added.isEmpty() && System.currentTimeMillis() < end);
+		assertFalse(added.isEmpty());
 	}
 
 	@Test

@@ -110,14 +110,16 @@ public class WeatherTest extends HostTest {
 	}
 
 	@Test
-	public void startShowsTheStoredRecordOfTheCurrentCityOnly() {
+	public void startShowsTheStoredRecordOfTheCurrentCityOnly() throws Exception {
 		manualCity("bj");
 		new DataBaseHandler(app).insert(new WeatherDataBean("bj", "Beijing", 2, 5, 7, 1, null));
 		Host host = start(startBundle(false));
 		assertEquals("Beijing Cloudy 5° 7° / 1° ", weather(host));
 		assertTrue(waitFor(() -> weather(host).equals("Beijing Snow -3° 1° / -8° ")));
 		host.destroy();
-
+		// with the server down the services of the starts below answer nothing
+		sServer.destroy();
+		sServer.waitFor();
 		manualCity("ln");
 		assertEquals("Shenzhen Sunny -- -- / -- ", weather(start(startBundle(false))));
 		// just switched from manual to automatic: the record may hold the manual city
