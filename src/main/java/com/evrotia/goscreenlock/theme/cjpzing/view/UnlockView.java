@@ -148,7 +148,10 @@ public class UnlockView extends View implements IUpdateable, IAnimationEndCallba
 			}
 			item.updateTogether(count);
 		}
-		postInvalidate();
+		// Button and targets only move while unlocking; reset() redraws the rest.
+		if (mIsUnlocking) {
+			postInvalidate();
+		}
 	}
 
 	@Override
