@@ -21,10 +21,11 @@ import android.widget.TextView;
 import com.evrotia.goscreenlock.theme.cjpzing.Global;
 import com.evrotia.goscreenlock.theme.cjpzing.R;
 import com.evrotia.goscreenlock.theme.cjpzing.util.CustomTypefaceTextView;
-import com.evrotia.goscreenlock.theme.cjpzing.util.Util;
 import com.evrotia.goscreenlock.theme.cjpzing.util.Values;
 import com.evrotia.goscreenlock.theme.cjpzing.view.impl.IUpdateable;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -160,7 +161,18 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        return Util.decodeStream(context, id, opt);
+        InputStream is = context.getResources().openRawResource(id);
+        Bitmap bmp = null;
+        try {
+            bmp = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bmp;
     }
 
     private void addBgView() {
