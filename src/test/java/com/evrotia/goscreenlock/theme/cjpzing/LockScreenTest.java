@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.evrotia.goscreenlock.theme.cjpzing.LockScreenExample.Host;
 import com.evrotia.goscreenlock.theme.cjpzing.util.Values;
@@ -35,6 +36,7 @@ import com.evrotia.goscreenlock.theme.cjpzing.view.UnlockView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -100,6 +102,7 @@ public class LockScreenTest extends HostTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void nextAlarmShowsUnderTheDate() {
 		long alarm = 1767000000000L;
 		Settings.System.putString(app.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED,
@@ -107,6 +110,9 @@ public class LockScreenTest extends HostTest {
 		Host host = start(startBundle(true));
 		String shown = new SimpleDateFormat("EE HH:mm").format(new Date(alarm));
 		assertTrue(texts(host.page(0)), texts(host.page(0)).endsWith(shown + " "));
+		// Laid out whole, not cut off at the bottom of the clock block.
+		TextView label = (TextView) field(host.page(0).getChildAt(0), "mClockView");
+		assertTrue(label.getHeight() + " px", label.getHeight() >= label.getLineHeight());
 		Settings.System.putString(app.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, "");
 		host.controller.pause().resume();
 		assertFalse(texts(host.page(0)).contains(shown));

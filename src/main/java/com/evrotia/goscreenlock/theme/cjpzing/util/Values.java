@@ -13,13 +13,17 @@ public class Values {
 	/** Week and date size in dip. */
 	public static float sDateTextSize = 16;
 
+	/** Next-alarm label size in dip: a TextView's default (textAppearanceSmall). */
+	private static final float ALARM_TEXT_SIZE = 14;
+
 	/**
-	 * Sizes the clock text to fit the time circle: the block of digits, week and date sits in
-	 * getWidth(510) - getHeight(200) px below its margin. A line takes about 1.7 times its text
-	 * size, and the week and date are 0.3 of the digits.
+	 * Sizes the clock text to fit the time circle: the block of digits, week, date and the
+	 * next-alarm line sits in getWidth(510) - getHeight(200) px below its margin. A line takes
+	 * about 1.7 times its text size, and the week and date are 0.3 of the digits.
 	 */
 	public void initValues(int width) {
-		float blockHeight = 510 * width / 1080f - getHeight(200);
+		float alarmLine = 1.7f * ALARM_TEXT_SIZE * Global.sDensity;
+		float blockHeight = 510 * width / 1080f - getHeight(200) - alarmLine;
 		sTimeTextSize = blockHeight / 2.8f / Global.sDensity;
 		sDateTextSize = sTimeTextSize * 0.3f;
 	}
