@@ -147,6 +147,12 @@ public class SwitchTest extends HostTest {
 		assertEquals(128, bar.getProgress());
 		long down = SystemClock.uptimeMillis();
 		float y = bar.getHeight() / 2f;
+		// a tap on the thumb that does not move it keeps the setting
+		float thumb = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 128 / 255f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, thumb, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, thumb, y, 0));
+		assertEquals(128, bar.getProgress());
+		assertEquals(128, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
 		bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.2f, y, 0));
 		int progress = bar.getProgress();

@@ -390,6 +390,8 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 					mIndicatorIv2.setBackgroundDrawable(mIndicatorOff);
 				} else {
 					mAutoMoveToPage = 1;
+					mIndicatorIv1.setBackgroundDrawable(mIndicatorOff);
+					mIndicatorIv2.setBackgroundDrawable(mIndicatorOn);
 				}
 			} else if (mCurrPage == 0) {
 				if (params.leftMargin <= -0.2f * Global.sScreenWidth) {
@@ -398,6 +400,8 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 					mIndicatorIv2.setBackgroundDrawable(mIndicatorOn);
 				} else {
 					mAutoMoveToPage = 0;
+					mIndicatorIv1.setBackgroundDrawable(mIndicatorOn);
+					mIndicatorIv2.setBackgroundDrawable(mIndicatorOff);
 				}
 			}
 		}

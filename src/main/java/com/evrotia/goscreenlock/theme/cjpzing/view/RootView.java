@@ -389,7 +389,7 @@ public class RootView extends FrameLayout {
 		}
 
 		// The update thread checks mUpdateList for null, but only onPause or stopUpdateThread
-		// stops it.
+		// stops it; they wait for it to end.
 		mUpdateList.clear();
 		mUpdateList = null;
 
@@ -450,8 +450,13 @@ public class RootView extends FrameLayout {
 	public void stopUpdateThread() {
 		if (mUpdateThread != null && mUpdateThread.isAlive()) {
 			mUpdateThread.interrupt();
-			// The thread stops at its next sleep or loop check; the reference is dropped at once
-			// so start can create a fresh one.
+			// The thread stops at its next sleep or loop check and is waited for, so no tick runs
+			// after a pause; the reference is dropped so start can create a fresh one.
+			try {
+				mUpdateThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mUpdateThread = null;
 		}
 	}

@@ -184,6 +184,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
         // the same range and its progress can be stored unchanged.
         mSeekBar.setMax(255);
         mSeekBar.setProgress(brightness);
+        mProgress = brightness;
         // The brightness icons anchor to this id through ALIGN_LEFT and ALIGN_RIGHT.
         mSeekBar.setId(1301);
         addView(mSeekBar);
@@ -194,8 +195,9 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (mActivity != null) {
                     ContentResolver resolver = mActivity.getContentResolver();
-                    // Persists the last positive progress seen in onProgressChanged, not the
-                    // seekBar argument, so a drag that ends at 0 keeps the previous nonzero value.
+                    // Persists the last positive progress seen in onProgressChanged (at first the
+                    // starting brightness), not the seekBar argument, so a drag that ends at 0 keeps
+                    // the previous nonzero value.
                     Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS,
                             mProgress);
                 }
@@ -421,6 +423,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
         Util.destroyDrawable(mSilent);
         Util.destroyDrawable(mSound);
         Util.destroyDrawable(mLightOn);
+        Util.destroyDrawable(mLightOff);
         Util.destroyDrawable(mBlueTooth);
         mStateChangeReceiver = null;
         mSeekBar = null;
@@ -432,6 +435,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
         mWifiTv = null;
         mBlueTooth = null;
         mLightOn = null;
+        mLightOff = null;
         mSound = null;
         mSilent = null;
         mGPRS = null;

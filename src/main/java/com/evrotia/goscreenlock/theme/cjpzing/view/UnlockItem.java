@@ -283,6 +283,7 @@ public class UnlockItem implements IUpdateable {
 
 			if (cyclePercent < 0 || cyclePercent > 1) {
 				if (cyclePercent > 1) {
+					mScale = 1;
 					synchronized (UnlockItem.class) {
 						sEndShowCount++;
 						mIsFinishShow = true;
