@@ -47,7 +47,7 @@ public class BgView extends View implements IUpdateable, SensorEventListener,
 	 */
 	public static final long T_APPEAR = 2 * 1000l;
 
-	private static final int[] COLORS = new int[] { -1303398935, -1997275337, -1344027393, -1614676032, -1303398935 };
+	private static final int[] COLORS = new int[] { 0xB24FB5E9, 0x88F3FF37, 0xAFE3C4FF, 0x9FC1FFC0, 0xB24FB5E9 };
 
 	int mCoverAlpha = 255;
 	int mFromAlpha;

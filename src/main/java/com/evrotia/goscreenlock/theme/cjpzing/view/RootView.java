@@ -466,8 +466,7 @@ public class RootView extends FrameLayout {
 
 	public void reflushWeatherInfo(boolean theIsForce) {
 		// The force flag travels in the extras; nothing in this class listens for this action.
-		Intent intent = new Intent(
-				"com.evrotia.goscreenlock.theme.cjpzing.weatherreflush");
+		Intent intent = new Intent(WeatherService.ACTION_REFLUSH);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("weather_isforce_reflush", theIsForce);
 		intent.putExtras(bundle);
@@ -481,8 +480,7 @@ public class RootView extends FrameLayout {
 
 				// The same receiver is also registered for WEATHER_BROADCAST_FILTER, but only this
 				// action changes state.
-				if ("com.evrotia.goscreenlock.theme.cjpzing.weatherdfilter"
-						.equals(intent.getAction())) {
+				if (WeatherService.ACTION_WEATHER.equals(intent.getAction())) {
 					// 接收到广播表明天气数据采集成功，更新天气信息
 					boolean isSucced = intent.getExtras().getBoolean("issucced");
 					String msg = intent.getExtras().getString("msg");
@@ -514,7 +512,7 @@ public class RootView extends FrameLayout {
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.evrotia.goscreenlock.theme.cjpzing.weatherdfilter");
+		filter.addAction(WeatherService.ACTION_WEATHER);
 		getContext().registerReceiver(mReceiver, filter);
 	}
 

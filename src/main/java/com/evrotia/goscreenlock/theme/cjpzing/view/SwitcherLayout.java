@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 
 import com.evrotia.goscreenlock.theme.cjpzing.R;
 import com.evrotia.goscreenlock.theme.cjpzing.switcher.BroadcastBean;
+import com.evrotia.goscreenlock.theme.cjpzing.switcher.handler.FlashlightOpenService;
 import com.evrotia.goscreenlock.theme.cjpzing.util.CustomTypefaceTextView;
 import com.evrotia.goscreenlock.theme.cjpzing.util.Util;
 import com.evrotia.goscreenlock.theme.cjpzing.util.Values;
@@ -272,8 +273,8 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
                     if (null != b) {
                         // STATUS is read as an int, so a missing key yields 0, which counts as off
                         // for most switches and as ring for the ringer.
-                        int state = b.getInt("STATUS");
-                        if (intent.getAction().equals("cjpzing_switch_wifi_change")) {
+                        int state = b.getInt(BroadcastBean.STATUS);
+                        if (intent.getAction().equals(BroadcastBean.WIFI_CHANGE)) {
                             // wifi
                             if (1 == state) {
                                 // Alpha 255 shows an active switch at full opacity, and 76 (about
@@ -284,7 +285,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
                                 mWifi.setAlpha(76);
                                 mIsWifiOn = false;
                             }
-                        } else if (intent.getAction().equals("cjpzing_switch_gprs_change")) {
+                        } else if (intent.getAction().equals(BroadcastBean.GPRS_CHANGE)) {
                             // gprs
                             if (1 == state) {
                                 mGPRS.setAlpha(255);
@@ -293,7 +294,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
                                 mGPRS.setAlpha(76);
                                 mIsGPRSOn = false;
                             }
-                        } else if (intent.getAction().equals("cjpzing_switch_ringer_change")) {
+                        } else if (intent.getAction().equals(BroadcastBean.RINGER_CHANGE)) {
                             // sound
                             if (0 == state) {
                                 mSoundTv.setCompoundDrawables(null, mSound, null, null);
@@ -304,7 +305,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
                                 mSoundTv.setText("Silent");
                                 mIsSoundOn = false;
                             }
-                        } else if (intent.getAction().equals("cjpzing_flash_light_change")) {
+                        } else if (intent.getAction().equals(BroadcastBean.FLASH_LIGHT)) {
                             // Light
                             if (1 == state) {
                                 mLampTv.setCompoundDrawables(null, mLightOn, null, null);
@@ -313,8 +314,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
                                 mLampTv.setCompoundDrawables(null, mLightOff, null, null);
                                 mIsLightOn = false;
                             }
-                        } else if (intent.getAction().equals(
-                                "cjpzing_switch_blue_tooth_change")) {
+                        } else if (intent.getAction().equals(BroadcastBean.BLUE_TOOTH_CHANGE)) {
                             // Bluetooth
                             if (1 == state) {
                                 mBlueTooth.setAlpha(255);
@@ -347,7 +347,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
      * select wifi, data, ringer, lamp and bluetooth, as used in onClick.
      */
     private void requestSwitch(int code) {
-        Intent intent = new Intent("com.evrotia.goscreenlock.theme.cjpzing.switch");
+        Intent intent = new Intent(FlashlightOpenService.ACTION_SWITCH);
         Bundle b = new Bundle();
         b.putInt("switch_state", code);
         intent.putExtras(b);

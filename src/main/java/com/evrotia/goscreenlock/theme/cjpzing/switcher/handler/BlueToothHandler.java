@@ -58,24 +58,24 @@ class BlueToothHandler implements ISwitcherable {
 
 	public int isOn() {
 		if (mAdapter == null) {
-			return -1;
+			return DISABLE;
 		}
 
 		// Before Honeycomb, airplane mode wins over the real adapter state.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
 				&& Settings.System.getInt(mContext.getContentResolver(),
 						Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
-			return -2;
+			return AIR_DISABLE;
 		}
 
 		int state = mAdapter.getState();
 		// TURNING_ON counts as on, so a second tap during start-up disables the adapter.
 		if (state == BluetoothAdapter.STATE_ON
 				|| state == BluetoothAdapter.STATE_TURNING_ON) {
-			return 1;
+			return ON;
 		}
 
-		return 0;
+		return OFF;
 	}
 
 	public void sendBroacast() {
