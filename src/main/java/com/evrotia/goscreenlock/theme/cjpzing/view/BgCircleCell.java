@@ -459,11 +459,10 @@ public class BgCircleCell {
 	private void initMoveBitmap() {
 		if (mBitmap == null) {
 			Resources res = mContext.getResources();
-			int id = 0;
 			// Picks one of five drawables, circle_1 to circle_5, by name.
 			int n = mRandom.nextInt(5) + 1;
 
-			id = res.getIdentifier("circle_" + n, "drawable", mContext.getPackageName());
+			int id = res.getIdentifier("circle_" + n, "drawable", mContext.getPackageName());
 			mBitmap = Util.decodeStream(mContext, id, null);
 		}
 	}

@@ -45,7 +45,7 @@ public class BgView extends View implements IUpdateable, SensorEventListener,
 	/**
 	 * Every 2 s, onDraw spawns 1 to 6 cells, within the per-level limits.
 	 */
-	public static final long T_APPEAR = 2 * 1000l;
+	public static final long T_APPEAR = 2 * 1000L;
 
 	private static final int[] COLORS = new int[] { 0xB24FB5E9, 0x88F3FF37, 0xAFE3C4FF, 0x9FC1FFC0, 0xB24FB5E9 };
 
@@ -74,13 +74,13 @@ public class BgView extends View implements IUpdateable, SensorEventListener,
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg2) {
-			super.handleMessage(msg2);
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			try {
-				switch (msg2.what) {
+				switch (msg.what) {
 				case MSG_DISDISAPPEAR:
-					BgCircleCell bgbt = (BgCircleCell) msg2.obj;
-					bgbt.activeDisappear();
+					BgCircleCell cell = (BgCircleCell) msg.obj;
+					cell.activeDisappear();
 					break;
 				}
 			} catch (Exception e) {

@@ -230,7 +230,7 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 
 			@Override
 			public void onChangeBg(int index) {
-				BottomDragLayout.this.mBgIndex = index;
+				mBgIndex = index;
 				changeBg(index);
 				if (mUnlockLayout != null) {
 					mUnlockLayout.changeBtn(mBgBtns[index]);
@@ -238,7 +238,7 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 			}
 		});
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-				android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+				Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = Values.getHeight(1018);
 		mChangeBgLayout.setLayoutParams(params);
 		mPageSecLayout.addView(mChangeBgLayout);
@@ -248,7 +248,7 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 	private void addSwitcherLayout(Context context, Activity activity) {
 		mSwitcherLayout = new SwitcherLayout(context, activity);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-				android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.TOP);
+				Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		params.topMargin = Values.getHeight(695);
 		mSwitcherLayout.setLayoutParams(params);
 		mSwitcherLayout.setPadding(0, 0, 0, Values.getHeight(40));
@@ -259,7 +259,7 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 	private void addWeatherLayout(Context context) {
 		mWeatherLayout = new WeatherLayout(context);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Values.getHeight(640),
-				android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.TOP);
+				Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		mWeatherLayout.setLayoutParams(params);
 		mPageSecLayout.addView(mWeatherLayout);
 		mUpdateList.add(mWeatherLayout);
@@ -277,7 +277,7 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 	private void addIndicatorLayout() {
 		mIndicatorLayout = new FrameLayout(getContext());
 		LayoutParams params = new LayoutParams(Values.getWidth(50), LayoutParams.WRAP_CONTENT,
-				android.view.Gravity.CENTER_HORIZONTAL | android.view.Gravity.TOP);
+				Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		params.topMargin = Values.getHeight(78);
 		mIndicatorLayout.setLayoutParams(params);
 		addView(mIndicatorLayout);
@@ -316,7 +316,7 @@ public class BottomDragLayout extends FrameLayout implements IUpdateable {
 	private void addDateTimeLayout(Context context) {
 		mDateTimeLayout = new DateTimeView(context);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Values.getWidth(510),
-				android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL);
+				Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		params.topMargin = Values.getHeight(125);
 		mDateTimeLayout.setLayoutParams(params);
 		mPageFstLayout.addView(mDateTimeLayout);

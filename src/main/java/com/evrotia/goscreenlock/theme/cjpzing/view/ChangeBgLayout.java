@@ -98,7 +98,7 @@ public class ChangeBgLayout extends LinearLayout implements IUpdateable, View.On
 		// reports the index 0..3 to the listener.
 		for (int i = 0; i < 4; i++) {
 			LinearLayout layout = mBgLayouts[i];
-			View tv = ((View) layout.getChildAt(1));
+			View tv = layout.getChildAt(1);
 			if (layout == v) {
 				tv.setBackgroundResource(R.drawable.selected_bg);
 				if (mChangeBgListener != null) {

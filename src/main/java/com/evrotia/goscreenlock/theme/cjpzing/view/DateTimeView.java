@@ -113,7 +113,7 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
         // A Handler built without a Looper binds to the calling thread's looper, so init must run
         // on a looper thread. Ticks are handed off to it, and any update error is only logged.
         mTimeHandler = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 try {
                     initDateTimeValue();
                 } catch (Exception e) {
@@ -349,7 +349,7 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
             // Pads to two digits: 9:05 gives "0" "9" and "0" "5"; 14 gives "1" "4".
             if (num.length() < 2) { //如果时是个位数的前面补0
                 numFst = "0";
-                numSec = num.substring(0);
+                numSec = num;
             } else {
                 numFst = num.substring(0, 1);
                 numSec = num.substring(1);
@@ -360,7 +360,7 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
             num = String.valueOf(cal.get(Calendar.MINUTE));
             if (num.length() < 2) {
                 numFst = "0";
-                numSec = num.substring(0);
+                numSec = num;
             } else {
                 numFst = num.substring(0, 1);
                 numSec = num.substring(1);
@@ -525,7 +525,7 @@ public class DateTimeView extends RelativeLayout implements IUpdateable {
     public void updateBatteryLevel(int level) {
         // Maps a 0 to 100 percent level to a 0 to 360 degree sweep: 25 gives 90 degrees and 100
         // gives a full circle.
-        mBatteryLevel = (float) level * 3.6f;
+        mBatteryLevel = level * 3.6f;
         invalidate();
     }
 

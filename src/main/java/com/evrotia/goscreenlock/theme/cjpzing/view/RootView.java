@@ -77,7 +77,6 @@ public class RootView extends FrameLayout {
 
 		mContext = context;
 
-		mDm = new DisplayMetrics();
 		mDm = context.getResources().getDisplayMetrics();
 		mWidth = mDm.widthPixels;
 		mHeight = mDm.heightPixels;
@@ -176,40 +175,30 @@ public class RootView extends FrameLayout {
 			// automatic location it is used unless the user just switched from manual, since the
 			// record may then hold the old manual city.
 			if (!mWeatherInfo.getIsWeatherServiceOpened()) {// 服务未开启的情况下,获取db中存储的最后一次数据且与当前城市是一致的
-				DataBaseHandler mDbHandler = new DataBaseHandler(getContext());
-				WeatherDataBean mWeatherDataBean = mDbHandler.query();
-				if (mWeatherDataBean != null) {
-					boolean isAutoLocation;
+				DataBaseHandler dbHandler = new DataBaseHandler(getContext());
+				WeatherDataBean weatherDataBean = dbHandler.query();
+				if (weatherDataBean != null) {
 					// 是否自动定位
-					if (WeatherSettingUtil.getLocationWay(getContext()) == 1) {
-						isAutoLocation = true;
-					} else {
-						isAutoLocation = false;
-					}
+					boolean isAutoLocation = WeatherSettingUtil.getLocationWay(getContext()) == 1;
 					// 是否从手动切换到自动
-					boolean isManToAuto;
-					if (WeatherSettingUtil.getIsManToAuto(getContext()) > 0) {
-						isManToAuto = true;
-					} else {
-						isManToAuto = false;
-					}
+					boolean isManToAuto = WeatherSettingUtil.getIsManToAuto(getContext()) > 0;
 					if (!isAutoLocation) {
 						CityBean cityBean = WeatherSettingUtil
 								.getCity(getContext());
 						if (cityBean.getCityId().equalsIgnoreCase(
-								mWeatherDataBean.getmCityId())) {
-							mWeatherInfo.setCityName(mWeatherDataBean
+								weatherDataBean.getmCityId())) {
+							mWeatherInfo.setCityName(weatherDataBean
 									.getmCityName());
-							mWeatherInfo.setWeatherType(mWeatherDataBean
+							mWeatherInfo.setWeatherType(weatherDataBean
 									.getmWeatherType());
-							mWeatherInfo.setWeatherCurrTemperature(mWeatherDataBean
+							mWeatherInfo.setWeatherCurrTemperature(weatherDataBean
 									.getmWeatherCurrT());
-							mWeatherInfo.setWeatherHighTemperature(mWeatherDataBean
+							mWeatherInfo.setWeatherHighTemperature(weatherDataBean
 									.getmWeatherHighT());
-							mWeatherInfo.setWeatherLowTemperature(mWeatherDataBean
+							mWeatherInfo.setWeatherLowTemperature(weatherDataBean
 									.getmWeatherLowT());
 							// 预览图
-							mWeatherInfo.setPreviewData(mWeatherDataBean
+							mWeatherInfo.setPreviewData(weatherDataBean
 									.getWeatherPreByteArray());
 							// mBottomDragLayout is still null here on first start, so this only
 							// fills mWeatherInfo. The push that reaches the layout comes after
@@ -218,17 +207,17 @@ public class RootView extends FrameLayout {
 						}
 					} else if (!isManToAuto) {
 						// 自动获取，不需要判断ID
-						mWeatherInfo.setCityName(mWeatherDataBean.getmCityName());
-						mWeatherInfo.setWeatherType(mWeatherDataBean
+						mWeatherInfo.setCityName(weatherDataBean.getmCityName());
+						mWeatherInfo.setWeatherType(weatherDataBean
 								.getmWeatherType());
-						mWeatherInfo.setWeatherCurrTemperature(mWeatherDataBean
+						mWeatherInfo.setWeatherCurrTemperature(weatherDataBean
 								.getmWeatherCurrT());
-						mWeatherInfo.setWeatherHighTemperature(mWeatherDataBean
+						mWeatherInfo.setWeatherHighTemperature(weatherDataBean
 								.getmWeatherHighT());
-						mWeatherInfo.setWeatherLowTemperature(mWeatherDataBean
+						mWeatherInfo.setWeatherLowTemperature(weatherDataBean
 								.getmWeatherLowT());
 						// 预览图
-						mWeatherInfo.setPreviewData(mWeatherDataBean
+						mWeatherInfo.setPreviewData(weatherDataBean
 								.getWeatherPreByteArray());
 						sendWeatherInfo(true, mWeatherInfo);
 					}

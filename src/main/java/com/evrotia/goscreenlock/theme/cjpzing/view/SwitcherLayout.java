@@ -217,7 +217,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
                 if (mActivity != null && progress > 0) {
                     mProgress = progress;
                     WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
-                    lp.screenBrightness = (float) progress / 255f;
+                    lp.screenBrightness = progress / 255f;
 
                     mActivity.getWindow().setAttributes(lp);
                 }
@@ -260,11 +260,11 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
      * to be in that list too, or it never arrives.
      */
     private void initBrocasts(Context context) {
-        IntentFilter mFilter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         int length = BroadcastBean.BROADCASTS.length;
         for (int i = 0; i < length; ++i) {
             String action = BroadcastBean.BROADCASTS[i];
-            mFilter.addAction(action);
+            filter.addAction(action);
         }
         mStateChangeReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -329,7 +329,7 @@ public class SwitcherLayout extends RelativeLayout implements IUpdateable,
                 }
             }
         };
-        context.registerReceiver(mStateChangeReceiver, mFilter);
+        context.registerReceiver(mStateChangeReceiver, filter);
         // ask for the current switch states once the view is set up
         postDelayed(new Runnable() {
             @Override

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.animation.CycleInterpolator;
 import android.view.animation.Interpolator;
+import android.view.animation.OvershootInterpolator;
 
 import com.evrotia.goscreenlock.theme.cjpzing.AppUtil;
 import com.evrotia.goscreenlock.theme.cjpzing.util.Util;
@@ -74,13 +76,11 @@ public class UnlockItem implements IUpdateable {
 	/**
 	 * 弹出的插值器
 	 */
-	private android.view.animation.OvershootInterpolator mOvershootInterpolator = new android.view.animation.OvershootInterpolator(
-			2.0f);
+	private OvershootInterpolator mOvershootInterpolator = new OvershootInterpolator(2.0f);
 	/**
 	 * 抖动的插值器
 	 */
-	private android.view.animation.CycleInterpolator mCycleInterpolator = new android.view.animation.CycleInterpolator(
-			2.0f);
+	private CycleInterpolator mCycleInterpolator = new CycleInterpolator(2.0f);
 
 	private int mLeft, mTop;
 	private int mWidth, mHeight;
@@ -213,12 +213,7 @@ public class UnlockItem implements IUpdateable {
 	}
 
 	private void moveSelfRotate() {
-
-		float degrees = 0;
-		float cyclePercent = 0;
-		float cycleTime = 0;
-		cycleTime = ROTATE_DURATION;
-		cyclePercent = (System.currentTimeMillis() - mStartTime) / cycleTime;
+		float cyclePercent = (System.currentTimeMillis() - mStartTime) / ROTATE_DURATION;
 		// A negative percent, such as after a clock change, is handled like a finished animation.
 		if (cyclePercent < 0 || cyclePercent > 1) {
 			mRotate = 0;
@@ -226,16 +221,12 @@ public class UnlockItem implements IUpdateable {
 		} else {
 			// A CycleInterpolator with 2 cycles gives two sine swings of up to ±50 degrees over
 			// 600 ms, ending at 0.
-			degrees = mCycleInterpolator.getInterpolation(cyclePercent) * 50;
-			mRotate = degrees;
+			mRotate = mCycleInterpolator.getInterpolation(cyclePercent) * 50;
 		}
 	}
 
 	private void moveSelfOut() {
-		float cyclePercent = 0;
-		float cycleTime = 0;
-		cycleTime = MOVE_OUT_DURATION;
-		cyclePercent = (System.currentTimeMillis() - mStartTime) / cycleTime;
+		float cyclePercent = (System.currentTimeMillis() - mStartTime) / MOVE_OUT_DURATION;
 		if (cyclePercent < 0 || cyclePercent > 1) {
 			mRect.left = mLeft;
 			mRect.right = mRect.left + mWidth;
@@ -257,10 +248,7 @@ public class UnlockItem implements IUpdateable {
 	}
 
 	private void moveSelfIn(int centerX, int centerY) {
-		float cyclePercent = 0;
-		float cycleTime = 0;
-		cycleTime = MOVE_IN_DURATION;
-		cyclePercent = (System.currentTimeMillis() - mStartTime) / cycleTime;
+		float cyclePercent = (System.currentTimeMillis() - mStartTime) / MOVE_IN_DURATION;
 		if (cyclePercent < 0 || cyclePercent > 1) {
 			mRect.left = centerX - mRect.width() / 2;
 			mRect.right = mRect.left + mWidth;
@@ -276,10 +264,7 @@ public class UnlockItem implements IUpdateable {
 
 	public void setShowScale(long globalShowStartTime) {
 		if (!mIsFinishShow) {
-			float cyclePercent = 0;
-			float cycleTime = 0;
-			cycleTime = SHOW_DURATION;
-			cyclePercent = (System.currentTimeMillis() - globalShowStartTime) / cycleTime;
+			float cyclePercent = (System.currentTimeMillis() - globalShowStartTime) / SHOW_DURATION;
 
 			if (cyclePercent < 0 || cyclePercent > 1) {
 				if (cyclePercent > 1) {
@@ -297,17 +282,14 @@ public class UnlockItem implements IUpdateable {
 					}
 				}
 			} else {
-				mScale = (mShowInterpolator.getInterpolation(cyclePercent));
+				mScale = mShowInterpolator.getInterpolation(cyclePercent);
 			}
 		}
 	}
 
 	public void setMissScale(long globalMissStartTime) {
 		if (!mIsFinishMiss) {
-			float cyclePercent = 0;
-			float cycleTime = 0;
-			cycleTime = MISS_DURATION;
-			cyclePercent = (System.currentTimeMillis() - globalMissStartTime) / cycleTime;
+			float cyclePercent = (System.currentTimeMillis() - globalMissStartTime) / MISS_DURATION;
 			if (cyclePercent < 0 || cyclePercent > 1) {
 				if (cyclePercent > 1) {
 					synchronized (UnlockItem.class) {
@@ -366,17 +348,13 @@ public class UnlockItem implements IUpdateable {
 		public float getInterpolation(float input) {
 			float output;
 			if (input < 0.5f) {
-				float p = input * 2.8f;
-				output = p;
+				output = input * 2.8f;
 			} else if (input < 0.65f) {
-				float p = input;
-				output = 1.2f + (0.65f - p) * 1.333333333f;
+				output = 1.2f + (0.65f - input) * 1.333333333f;
 			} else if (input < 0.8f) {
-				float p = input;
-				output = 1.4f - (0.8f - p) * 1.333333333f;
+				output = 1.4f - (0.8f - input) * 1.333333333f;
 			} else {
-				float p = input;
-				output = 1.0f + (1 - p) * 2.0f;
+				output = 1.0f + (1 - input) * 2.0f;
 			}
 			return output;
 		}

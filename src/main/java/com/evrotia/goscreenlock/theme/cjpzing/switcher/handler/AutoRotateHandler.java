@@ -29,9 +29,9 @@ class AutoRotateHandler implements ISwitcherable {
 		// thread that has one.
 		mHandler = new Handler();
 		mObserver = new AutoRotateObserver(mHandler);
-		Uri AUTO_ROTATE_URI = Settings.System
+		Uri autoRotateUri = Settings.System
 				.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
-		context.getContentResolver().registerContentObserver(AUTO_ROTATE_URI,
+		context.getContentResolver().registerContentObserver(autoRotateUri,
 				true, mObserver);
 	}
 

@@ -46,14 +46,14 @@ class BlueToothHandler implements ISwitcherable {
 	public BlueToothHandler(Context context) {
 		mContext = context;
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
-		IntentFilter fileFilter = new IntentFilter();
-		fileFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		// Airplane mode is watched too, because before Honeycomb it makes Bluetooth report as
 		// unavailable.
-		fileFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		mReciver = new BlueToothReceiver();
 		// Stays registered until cleanUp unregisters it.
-		context.registerReceiver(mReciver, fileFilter);
+		context.registerReceiver(mReciver, filter);
 	}
 
 	public int isOn() {

@@ -23,7 +23,7 @@ public class BrightnessSettingActivity extends Activity {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// The setting is 0–255 and the window expects 0.0–1.0, so 128 becomes about 0.50. A failed
 		// read gives 0.0.
-		lp.screenBrightness = Float.valueOf(brightness / 255f);
+		lp.screenBrightness = brightness / 255f;
 		getWindow().setAttributes(lp);
 		initHandler();
 		mHandler.sendEmptyMessageDelayed(1, 10);
